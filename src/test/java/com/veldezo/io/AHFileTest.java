@@ -1,0 +1,51 @@
+package com.veldezo.io;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+/**
+ * "/" is mapped to the share, so every absolute path here lives on the share.
+ */
+public class AHFileTest {
+
+	@Test
+	public void downloadsARemoteFileAndAnswersFromTheServer() throws Exception {
+		byte[] data = "on the share".getBytes("UTF-8");
+		Share.write("/ahfile/open/a.txt", data);
+		AHFile file = new AHFile("/ahfile/open/a.txt");
+		assertFalse(file.getAbsolutePath().equals("/ahfile/open/a.txt"));
+		assertArrayEquals(data, FileUtils.readFileToByteArray(new File(file.getAbsolutePath())));
+		assertTrue(file.exists());
+		assertTrue(file.canRead());
+		assertEquals(data.length, file.length());
+	}
+
+	@Test
+	public void missingRemoteFileMakesNoCacheFile() throws Exception {
+		AHFile file = new AHFile("/ahfile/missing/none.txt");
+		assertFalse(file.exists());
+		assertFalse(new File(file.getAbsolutePath()).exists());
+	}
+
+	@Test
+	public void mkdirMakesTheFolderOnTheShare() throws Exception {
+		assertTrue(new AHFile("/ahfile/mkdir/new").mkdir());
+		assertTrue(Share.file("/ahfile/mkdir/new/").isDirectory());
+	}
+
+	@Test
+	public void uploadFileSendsTheChangedCacheCopy() throws Exception {
+		Share.write("/ahfile/upload/a.txt", "old content".getBytes("UTF-8"));
+		AHFile file = new AHFile("/ahfile/upload/a.txt");
+		FileUtils.writeStringToFile(new File(file.getAbsolutePath()), "new", "UTF-8");
+		file.uploadFile();
+		assertEquals("new", new String(Share.read("/ahfile/upload/a.txt"), "UTF-8"));
+	}
+}
