@@ -145,7 +145,7 @@ public final class AHFile extends File {
 
 	// Utility Sector
 	private boolean isLocal() {
-		return virtualPath.equals(super.getAbsolutePath());
+		return virtualPath.equals(getAbsolutePath());
 	}
 
 	/**

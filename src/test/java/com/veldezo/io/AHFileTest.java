@@ -41,6 +41,14 @@ public class AHFileTest {
 	}
 
 	@Test
+	public void mkdirsMakesEveryFolderOnTheShare() throws Exception {
+		AHFile dir = new AHFile("/ahfile/mkdirs/a/b/c");
+		assertTrue(dir.mkdirs());
+		assertTrue(Share.file("/ahfile/mkdirs/a/b/c/").isDirectory());
+		assertTrue(dir.exists());
+	}
+
+	@Test
 	public void uploadFileSendsTheChangedCacheCopy() throws Exception {
 		Share.write("/ahfile/upload/a.txt", "old content".getBytes("UTF-8"));
 		AHFile file = new AHFile("/ahfile/upload/a.txt");
