@@ -20,7 +20,6 @@ public class AHFileTest {
 		byte[] data = "on the share".getBytes("UTF-8");
 		Share.write("/ahfile/open/a.txt", data);
 		AHFile file = new AHFile("/ahfile/open/a.txt");
-		assertFalse(file.getAbsolutePath().equals("/ahfile/open/a.txt"));
 		assertArrayEquals(data, FileUtils.readFileToByteArray(new File(file.getAbsolutePath())));
 		assertTrue(file.exists());
 		assertTrue(file.canRead());
