@@ -41,7 +41,8 @@ public final class AHFile extends File {
 	}
 
 	public AHFile(File file) throws IOException {
-		this(file.getAbsolutePath());
+		// getPath(), because an AHFile's getAbsolutePath() names its cache copy.
+		this(file.getPath());
 	}
 
 	public AHFile(String pathname) throws IOException {
@@ -66,7 +67,7 @@ public final class AHFile extends File {
 		try {
 			// netFile is assigned only in cacheFile, so null means the root had no credentials.
 			if (null == netFile) {
-				localFile.mkdir();
+				sucess = localFile.mkdir();
 			} else {
 				netFile.mkdir();
 			}
@@ -82,7 +83,7 @@ public final class AHFile extends File {
 		boolean sucess = true;
 		try {
 			if (isLocal()) {
-				localFile.mkdirs();
+				sucess = localFile.mkdirs();
 			} else {
 				netFile.mkdirs();
 			}
@@ -162,6 +163,7 @@ public final class AHFile extends File {
 			// separate cache files.
 			String localPath = pathTranslater.toLocal(netPath);
 			localFile = new File(localPath);
+			localFile.deleteOnExit();
 			cacheFile(
 					netPath,
 					localFile,
@@ -181,8 +183,8 @@ public final class AHFile extends File {
 	 * 上传文件到smb文件服务器 只有调用该方法的时候 才会真正上传文件 如果写文件过程中会先操作本地文件服务器
 	 */
 	public void uploadFile() throws IOException {
-		// Nothing is sent if the cache file was never created.
-		if (localFile.exists()) {
+		// Nothing is sent for a local root, or if the cache file was never created.
+		if (!isLocal() && localFile.exists()) {
 			String root = FilenameUtils.getPrefix(
 					virtualPath).substring(0, 1);
 			String netPath = pathTranslater.toNet(virtualPath);
@@ -218,9 +220,9 @@ public final class AHFile extends File {
 				parent.mkdirs();
 			}
 			netFile.connect();
-			// Copies only when the remote path already is a file; a missing remote path leaves
-			// both sides unchanged.
-			if (netFile.isFile()) {
+			// A download copies only when the remote path already is a file; an upload also
+			// creates a missing remote file.
+			if (!downloadAble || netFile.isFile()) {
 				in = downloadAble ? new SmbFileInputStream(netFile)
 						: new FileInputStream(localFile);
 				out = downloadAble ? new FileOutputStream(localFile)

@@ -14,6 +14,7 @@ import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbSession;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,6 +42,8 @@ public class SingletonInit {
 			dataproperties.load(is);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 
 		Enumeration<?> enumeration = dataproperties.propertyNames();
@@ -109,6 +112,7 @@ public class SingletonInit {
 			// Only entries whose logon succeeds get credentials; a failed one still has a dirMap
 			// entry, but isLocal then treats its root as local.
 			authMap.put(value, auth);
+			log.info("========登录成功==========");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			log.error("smb ip {} error", ipAddress);
@@ -116,7 +120,6 @@ public class SingletonInit {
 			e.printStackTrace();
 			log.error("smb username:{} error", userName);
 		}
-		log.info("========登录成功==========");
 	}
 
 	public Map<String, String> getDirMap() {

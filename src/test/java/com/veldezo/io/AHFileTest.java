@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /**
@@ -54,5 +57,31 @@ public class AHFileTest {
 		FileUtils.writeStringToFile(new File(file.getAbsolutePath()), "new", "UTF-8");
 		file.uploadFile();
 		assertEquals("new", new String(Share.read("/ahfile/upload/a.txt"), "UTF-8"));
+	}
+
+	@Test
+	public void uploadFileCreatesAMissingRemoteFile() throws Exception {
+		AHFile file = new AHFile("/ahfile/upload/new.txt");
+		FileUtils.writeStringToFile(new File(file.getAbsolutePath()), "new", "UTF-8");
+		file.uploadFile();
+		assertEquals("new", new String(Share.read("/ahfile/upload/new.txt"), "UTF-8"));
+	}
+
+	@Test
+	public void cacheCopyIsDeletedWhenTheJvmExits() throws Exception {
+		Share.write("/ahfile/exit/a.txt", "cached".getBytes("UTF-8"));
+		Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), getClass().getName(), "/ahfile/exit/a.txt")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		List<String> lines = IOUtils.readLines(java.getInputStream(), "UTF-8");
+		assertEquals(0, java.waitFor());
+		File cache = new File(lines.get(lines.size() - 1));
+		assertTrue(cache.getParentFile().isDirectory());
+		assertFalse(cache.exists());
+	}
+
+	/** Opens args[0] as an AHFile and prints its cache path, for cacheCopyIsDeletedWhenTheJvmExits. */
+	public static void main(String[] args) throws IOException {
+		System.out.println(new AHFile(args[0]).getAbsolutePath());
 	}
 }

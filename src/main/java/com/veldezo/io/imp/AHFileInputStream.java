@@ -25,11 +25,24 @@ public class AHFileInputStream extends FileInputStream{
 	
 	public AHFileInputStream(String name) throws IOException {
 		super(new AHFile(name).getAbsolutePath());
-		init(name);
+		try {
+			init(name);
+		} catch (IOException e) {
+			super.close();
+			throw e;
+		}
 	}
 	public AHFileInputStream(File file) throws IOException {
 		super(new AHFile(file).getAbsolutePath());
-		init(file);
+		try {
+			init(file);
+		} catch (IOException e) {
+			super.close();
+			throw e;
+		}
+	}
+	public int read() throws IOException {
+		return in.read();
 	}
 	public int read(byte[] b) throws IOException {
 		return in.read(b, 0, b.length);
@@ -44,7 +57,8 @@ public class AHFileInputStream extends FileInputStream{
 	}
 	
 	private void init(File file) throws IOException{
-		String locaName = file.getAbsolutePath();
+		// An AHFile's getAbsolutePath() names its cache copy, so resolve its own path.
+		String locaName = new File(file.getPath()).getAbsolutePath();
 		init(locaName);
 	}
 	

@@ -25,16 +25,27 @@ public class AHFileOutputStream extends FileOutputStream {
 
 	public AHFileOutputStream(String name) throws IOException {
 		super(new AHFile(name).getAbsolutePath());
-		init(name);
+		try {
+			init(name);
+		} catch (IOException e) {
+			super.close();
+			throw e;
+		}
 	}
 
 	public AHFileOutputStream(File file) throws IOException {
 		super(new AHFile(file).getAbsolutePath());
-		init(file);
+		try {
+			init(file);
+		} catch (IOException e) {
+			super.close();
+			throw e;
+		}
 	}
 
 	private void init(File file) throws IOException {
-		String locaName = file.getAbsolutePath();
+		// An AHFile's getAbsolutePath() names its cache copy, so resolve its own path.
+		String locaName = new File(file.getPath()).getAbsolutePath();
 		init(locaName);
 	}
 
@@ -54,6 +65,10 @@ public class AHFileOutputStream extends FileOutputStream {
 			File localfile = new File(name);
 			out = new FileOutputStream(localfile);
 		}
+	}
+
+	public void write(int b) throws IOException {
+		out.write(b);
 	}
 
 	public void write(byte[] b) throws IOException {

@@ -1,13 +1,16 @@
 package com.veldezo.io.imp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
+import com.veldezo.io.AHFile;
 import com.veldezo.io.Share;
 
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.util.Arrays;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 public class AHFileStreamsTest {
@@ -35,5 +38,33 @@ public class AHFileStreamsTest {
 	@Test(expected = FileNotFoundException.class)
 	public void inputStreamOnAMissingRemoteFileThrows() throws Exception {
 		new AHFileInputStream("/streams/missing/none.txt");
+	}
+
+	@Test
+	public void singleBytesAreWrittenAndReadOnTheServer() throws Exception {
+		OutputStream out = new AHFileOutputStream("/streams/bytes/b.txt");
+		out.write('a');
+		out.write("bc".getBytes("UTF-8"));
+		out.write('d');
+		out.close();
+		assertArrayEquals("abcd".getBytes("UTF-8"), Share.read("/streams/bytes/b.txt"));
+		AHFileInputStream in = new AHFileInputStream("/streams/bytes/b.txt");
+		byte[] bc = new byte[2];
+		assertEquals('a', in.read());
+		assertEquals(2, in.read(bc));
+		assertEquals('d', in.read());
+		in.close();
+	}
+
+	@Test
+	public void streamsOpenedOnAnAHFileUseItsPathOnTheShare() throws Exception {
+		byte[] data = "through an AHFile".getBytes("UTF-8");
+		OutputStream out = new AHFileOutputStream(new AHFile("/streams/file/f.txt"));
+		out.write(data);
+		out.close();
+		assertArrayEquals(data, Share.read("/streams/file/f.txt"));
+		AHFileInputStream in = new AHFileInputStream(new AHFile("/streams/file/f.txt"));
+		assertArrayEquals(data, IOUtils.toByteArray(in));
+		in.close();
 	}
 }
