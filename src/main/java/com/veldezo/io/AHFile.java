@@ -167,7 +167,7 @@ public final class AHFile extends File {
 			cacheFile(
 					netPath,
 					localFile,
-					(NtlmPasswordAuthentication) SingletonInit.getInstance()
+					SingletonInit.getInstance()
 							.getAuthMap().get(root), true);
 		} else {
 			// Creates the parent directory so a later write can create the file itself.
@@ -191,7 +191,7 @@ public final class AHFile extends File {
 			cacheFile(
 					netPath,
 					localFile,
-					(NtlmPasswordAuthentication) SingletonInit.getInstance()
+					SingletonInit.getInstance()
 							.getAuthMap().get(root), false);
 		}
 	}

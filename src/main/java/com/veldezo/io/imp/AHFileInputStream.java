@@ -69,7 +69,7 @@ public class AHFileInputStream extends FileInputStream{
 		String root = FilenameUtils.getPrefix(name).substring(0, 1);
 		if (!pathTranslater.isLocal(root)) {
 			String netPath = pathTranslater.toNet(name);
-			NtlmPasswordAuthentication auth = (NtlmPasswordAuthentication) SingletonInit.getInstance()
+			NtlmPasswordAuthentication auth = SingletonInit.getInstance()
 					.getAuthMap().get(root);
 			SmbFile remoteFile = new SmbFile(netPath,auth);
 			remoteFile.connect();

@@ -56,7 +56,7 @@ public class AHFileOutputStream extends FileOutputStream {
 		String root = FilenameUtils.getPrefix(name).substring(0, 1);
 		if (!pathTranslater.isLocal(root)) {
 			String netPath = pathTranslater.toNet(name);
-			NtlmPasswordAuthentication auth = (NtlmPasswordAuthentication) SingletonInit
+			NtlmPasswordAuthentication auth = SingletonInit
 					.getInstance().getAuthMap().get(root);
 			SmbFile remoteFile = new SmbFile(netPath, auth);
 			remoteFile.connect();
