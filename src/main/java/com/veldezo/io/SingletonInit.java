@@ -48,8 +48,8 @@ public class SingletonInit {
 
 		Enumeration<?> enumeration = dataproperties.propertyNames();
 		while (enumeration.hasMoreElements()) {
-			String value = (String) enumeration.nextElement();
-			procAuth(value, dataproperties.getProperty(value));
+			String root = (String) enumeration.nextElement();
+			procAuth(root, dataproperties.getProperty(root));
 		}
 	}
 
@@ -71,17 +71,17 @@ public class SingletonInit {
 	 * 支持两种格式 host;user:password@host/dir
 	 * 以及 user:password@host/dir
 	 * 
-	 * @param value
+	 * @param root
 	 * @param fullPath
 	 */
-	private void procAuth(String value, String fullPath) {
+	private void procAuth(String root, String fullPath) {
 		String ipAddress = null;
 		String password = null;
 		String userName = null;
 
 		// 在windows下这里配值的时候路径分割多数用了\\ ，转换成/
 		fullPath = fullPath.replace("\\", "/");
-		log.info("========fullPath:" + value);
+		log.info("========fullPath:" + root);
 
 		if (fullPath.contains(";")) {
 			ipAddress = fullPath.substring(0, fullPath.indexOf(";"));
@@ -99,7 +99,7 @@ public class SingletonInit {
 				0, removeString.indexOf("/", 1));
 		password = removeString.replace("@" + ipAddress, "");
 
-		dirMap.put(value, ipAddress
+		dirMap.put(root, ipAddress
 				+ fullPath.substring(fullPath.indexOf("/", 1), fullPath.length()));
 		try {
 			// 禁用dfs
@@ -111,7 +111,7 @@ public class SingletonInit {
 			SmbSession.logon(dc, auth);
 			// Only entries whose logon succeeds get credentials; a failed one still has a dirMap
 			// entry, but isLocal then treats its root as local.
-			authMap.put(value, auth);
+			authMap.put(root, auth);
 			log.info("========登录成功==========");
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
