@@ -99,8 +99,7 @@ public final class AHFile extends File {
 		boolean exists = true;
 		try {
 			if (null == netFile) {
-				File file = new File(virtualPath);
-				exists = file.exists();
+				exists = new File(virtualPath).exists();
 			} else {
 				exists = netFile.exists();
 			}
@@ -116,8 +115,7 @@ public final class AHFile extends File {
 		boolean isRead = true;
 		try {
 			if (null == netFile) {
-				File file = new File(virtualPath);
-				isRead = file.canRead();
+				isRead = new File(virtualPath).canRead();
 			} else {
 				isRead = netFile.canRead();
 			}
@@ -133,8 +131,7 @@ public final class AHFile extends File {
 		long fileLength = 0;
 		try {
 			if (null == netFile) {
-				File file = new File(virtualPath);
-				fileLength = file.length();
+				fileLength = new File(virtualPath).length();
 			} else {
 				fileLength = netFile.length();
 			}

@@ -58,8 +58,7 @@ public class AHFileInputStream extends FileInputStream{
 	
 	private void init(File file) throws IOException{
 		// An AHFile's getAbsolutePath() names its cache copy, so resolve its own path.
-		String locaName = new File(file.getPath()).getAbsolutePath();
-		init(locaName);
+		init(new File(file.getPath()).getAbsolutePath());
 	}
 	
 	private void init(String name) throws IOException{
@@ -75,8 +74,7 @@ public class AHFileInputStream extends FileInputStream{
 			remoteFile.connect();
 			in = new SmbFileInputStream(remoteFile);
 		} else {
-			File localfile = new File(name);
-			in = new FileInputStream(localfile);
+			in = new FileInputStream(name);
 		}
 	}
 }

@@ -45,8 +45,7 @@ public class AHFileOutputStream extends FileOutputStream {
 
 	private void init(File file) throws IOException {
 		// An AHFile's getAbsolutePath() names its cache copy, so resolve its own path.
-		String locaName = new File(file.getPath()).getAbsolutePath();
-		init(locaName);
+		init(new File(file.getPath()).getAbsolutePath());
 	}
 
 	private void init(String name) throws IOException {
@@ -62,8 +61,7 @@ public class AHFileOutputStream extends FileOutputStream {
 			remoteFile.connect();
 			out = new SmbFileOutputStream(remoteFile);
 		} else {
-			File localfile = new File(name);
-			out = new FileOutputStream(localfile);
+			out = new FileOutputStream(name);
 		}
 	}
 

@@ -29,9 +29,8 @@ public class SMBFilePathTranslaterImp implements PathTranslater {
 		String fileName = FilenameUtils.getBaseName(netPath);
 		fileName = fileName + "_" + UUID.randomUUID() + "."
 				+ FilenameUtils.getExtension(netPath);
-		String localPath = FilenameUtils.concat(
+		return FilenameUtils.concat(
 				TMP_ROOT_DIR.getAbsolutePath(), fileName);
-		return localPath;
 	}
 
 	/**
