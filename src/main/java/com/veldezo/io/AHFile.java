@@ -141,7 +141,6 @@ public final class AHFile extends File {
 		return fileLength;
 	}
 
-	// Utility Sector
 	private boolean isLocal() {
 		return virtualPath.equals(getAbsolutePath());
 	}
